@@ -1,0 +1,5 @@
+package com.evvelio.gpsinfo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
