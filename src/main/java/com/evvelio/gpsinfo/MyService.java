@@ -46,6 +46,8 @@ public class MyService extends Service {
 
 	protected LocationManager locationManager;
 
+	private final LocationListener listener = new MyLocationListener();
+
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -61,7 +63,7 @@ public class MyService extends Service {
 
 		// Asks for updates at most once per 1000 ms and after at least 1 m of movement.
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES,
-				new MyLocationListener());
+				listener);
 
 		locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
@@ -78,7 +80,7 @@ public class MyService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		locationManager.removeUpdates(listener);
 	}
 
 	private class MyLocationListener implements LocationListener {
