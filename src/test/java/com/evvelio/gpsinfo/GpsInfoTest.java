@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.PowerManager;
 import android.preference.ListPreference;
@@ -34,7 +35,7 @@ public class GpsInfoTest {
 	private final Host host = new Host();
 
 	private static void set(String key, Object value) {
-		android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 		(value instanceof Boolean ? e.putBoolean(key, (Boolean) value) : e.putString(key, (String) value)).commit();
 	}
 
@@ -59,13 +60,13 @@ public class GpsInfoTest {
 
 	@Test
 	public void settingsOpenSetup1AndAChangedFormatShowsAtTheNextFix() {
-		Activity setup = Robolectric.buildActivity(Setup1.class, menu(R.id.action_settings)).setup().get();
+		Setup1 setup = Robolectric.buildActivity(Setup1.class, menu(R.id.action_settings)).setup().get();
 		for (String key : "location altitude speed enradiusalarm radiusalarm enaltalarm altalarm enspdalarm speedalarm endistalarm distalarm endiralarm dirleftalarm dirrightalarm".split(" ")) {
-			assertTrue(key, ((Setup1) setup).findPreference(key) != null);
+			assertTrue(key, setup.findPreference(key) != null);
 		}
-		((ListPreference) ((Setup1) setup).findPreference("location")).setValue("decimal");
-		((ListPreference) ((Setup1) setup).findPreference("altitude")).setValue("ft");
-		((ListPreference) ((Setup1) setup).findPreference("speed")).setValue("mph");
+		((ListPreference) setup.findPreference("location")).setValue("decimal");
+		((ListPreference) setup.findPreference("altitude")).setValue("ft");
+		((ListPreference) setup.findPreference("speed")).setValue("mph");
 		host.fix(40.4168, -3.7038, 100, 10, 90);
 		host.fix(40.4178, -3.7038, 100, 10, 90);
 		assertEquals("Latitude: 40.4178\nLongitude: -3.7038\n \nAltitude: 328.1 ft\nSpeed: 22.4 mph\nDirection: 90º"
@@ -162,5 +163,45 @@ public class GpsInfoTest {
 		Host off = new Host();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(off.activity.get()).getNextStartedActivity().getAction());
 		assertEquals("GPS sensor is off... enable it...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void alarmLimitsAreReadInFeetAndInEachSpeedUnit() {
+		set("altitude", "ft");
+		set("enaltalarm", true);
+		host.fix(40.4168, -3.7038, 153, 0, 0);
+		assertEquals("Altitude Alarm Enable!!!", ShadowToast.getTextOfLatestToast());
+		set("enaltalarm", false);
+		set("enspdalarm", true);
+		String[] units = {"kmh", "mph", "kn", "ms"};
+		double[] limits = {8.333, 13.411, 15.433, 30};
+		for (int i = 0; i < units.length; i++) {
+			set("speed", units[i]);
+			ShadowToast.reset();
+			host.fix(40.4178, -3.7038, 0, limits[i] - 0.05, 0);
+			assertNull(units[i], ShadowToast.getLatestToast());
+			host.fix(40.4168, -3.7038, 0, limits[i] + 0.05, 0);
+			assertEquals(units[i], "Speed Alarm Enable!!!", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void directionAlarmsFireLeftBelowAndRightAboveTheirLimits() {
+		set("endiralarm", true);
+		host.fix(40.4168, -3.7038, 0, 0, 10);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("Left Direction Alarm Enable!!!", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		host.fix(40.4178, -3.7038, 0, 0, 340);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("Right Direction Alarm Enable!!!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void distanceAddsWholeMetresPerFix() {
+		for (int i = 0; i < 4; i++) {
+			host.fix(40.4168 + i * 0.0000135, -3.7038, 0, 0, 0);
+		}
+		assertTrue(host.screen().endsWith("Distance: 3 m\nRadius: 4.5 m"));
 	}
 }
