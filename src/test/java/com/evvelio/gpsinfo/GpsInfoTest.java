@@ -96,8 +96,7 @@ public class GpsInfoTest {
 	public void stopEndsUpdatesStartResumesAndResetStartsDistanceOver() {
 		host.fix(40.4168, -3.7038, 650, 10, 90);
 		click("Stop");
-		assertEquals(MyService.class.getName(), shadowOf(host.activity.get()).getNextStoppedService().getComponent().getClassName());
-		host.service.destroy();
+		host.stopService();
 		host.fix(40.4178, -3.7038, 650, 10, 90);
 		assertTrue(host.screen().contains("Latitude: 40º25'0.480\""));
 		click("Start");
@@ -106,8 +105,7 @@ public class GpsInfoTest {
 		host.fix(40.4188, -3.7038, 650, 10, 90);
 		assertTrue(host.screen().contains("Distance: 111 m"));
 		click("Reset");
-		assertTrue(shadowOf(host.activity.get()).getNextStoppedService() != null);
-		host.service.destroy();
+		host.stopService();
 		host.startService();
 		host.fix(40.4198, -3.7038, 650, 10, 90);
 		assertTrue(host.screen().contains("Distance: 0 m\nRadius: 0 m"));
@@ -144,7 +142,7 @@ public class GpsInfoTest {
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(wakeLock.isHeld());
 		shadowOf(host.activity.get()).clickMenuItem(R.id.action_exit);
-		assertEquals(MyService.class.getName(), shadowOf(host.activity.get()).getNextStoppedService().getComponent().getClassName());
+		host.stopService();
 		assertFalse(wakeLock.isHeld());
 		assertTrue(host.activity.get().isFinishing());
 	}

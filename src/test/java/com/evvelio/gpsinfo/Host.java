@@ -1,5 +1,6 @@
 package com.evvelio.gpsinfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
@@ -35,6 +36,12 @@ class Host {
 	/** Creates the service that the activity asked for last, as Android would. */
 	void startService() {
 		service = Robolectric.buildService(MyService.class, shadowOf(activity.get()).getNextStartedService()).create().startCommand(0, 1);
+	}
+
+	/** Destroys the service once the activity has stopped it, as Android would. */
+	void stopService() {
+		assertEquals(MyService.class.getName(), shadowOf(activity.get()).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
 	}
 
 	void fix(double lat, double lng, double alt, double spd, double dir) {
