@@ -66,8 +66,8 @@ public class MainActivity extends ActionBarActivity {
 		
 		setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// FULL_WAKE_LOCK keeps the screen and CPU on. It is released only from the exit menu item,
-		// through releaseWakeLock.
+		// FULL_WAKE_LOCK keeps the screen and CPU on. It is released from the exit menu item and
+		// when the activity is destroyed, through releaseWakeLock.
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "GPS Info");
 		wakeLock.acquire();
 		
@@ -198,6 +198,12 @@ public class MainActivity extends ActionBarActivity {
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseWakeLock();
+		super.onDestroy();
 	}
 
 	@Override
@@ -343,20 +349,21 @@ public class MainActivity extends ActionBarActivity {
 		}
 
 		/**
-		 * The sign stays only on the degrees part. Minutes and seconds come from the absolute
-		 * fraction. Example: 40.5125 gives 0.5125×60 = 30.75, so 30 minutes, and 0.75×60 = 45,
-		 * giving "40º30'45.000"".
+		 * The sign stays only on the degrees part, which is "-0" between -1 and 0. Minutes and
+		 * seconds come from the absolute fraction. Example: 40.5125 gives 0.5125×60 = 30.75, so 30
+		 * minutes, and 0.75×60 = 45, giving "40º30'45.000"".
 		 */
 		public String degrformat(double c) {
 
 			int d = (int) c;
-			if (d < 0)
+			String sign = (d == 0 && c < 0) ? "-" : "";
+			if (c < 0)
 				c *= -1;
 			double coordToMinutes = c % 1 * 60;
 			int minutes = (int) coordToMinutes;
 			double coordToSeconds = coordToMinutes % 1 * 60;
 
-			return String.valueOf(d) + "º" + String.valueOf(minutes) + "'" + String.format("%.3f", coordToSeconds) + "\"";
+			return sign + String.valueOf(d) + "º" + String.valueOf(minutes) + "'" + String.format("%.3f", coordToSeconds) + "\"";
 		}
 
 		/**

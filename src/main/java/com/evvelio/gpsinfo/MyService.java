@@ -29,7 +29,7 @@ public class MyService extends Service {
 	 */
 	final static String MY_ACTION = "MY_ACTION";
 
-	private long dist = 0;
+	private double dist = 0;
 	private Location last;
 	private Boolean alarmst, alarmstd, alarmspeed, alarmalt, alarmdir;
 	private double radius = 0;
@@ -81,6 +81,7 @@ public class MyService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		locationManager.removeUpdates(listener);
+		((MyLocationListener) listener).stopPlaying();
 	}
 
 	private class MyLocationListener implements LocationListener {
@@ -228,9 +229,8 @@ public class MyService extends Service {
 
 			if (last != null) {
 
-				// The sum is truncated to whole metres on every fix, so a step under 1 m adds
-				// nothing.
-				dist = (long) (dist + loc.distanceTo(last));
+				// The sum keeps fractions of a metre; the broadcast carries whole metres.
+				dist = dist + loc.distanceTo(last);
 
 			}
 
@@ -239,13 +239,12 @@ public class MyService extends Service {
 
 			String distalarmvalue = SP.getString("distalarm", "300");
 
-			// Long.valueOf throws on text that is not an integer, such as "300.5". The
-			// Double.valueOf calls above throw on non-numeric text.
-			setup_dist_alarm = Long.valueOf(distalarmvalue);
+			// Double.valueOf throws on non-numeric text.
+			setup_dist_alarm = Double.valueOf(distalarmvalue);
 
 			if (altdistFormat.equalsIgnoreCase("ft")) {
 
-				setup_dist_alarm = Long.valueOf(distalarmvalue) * 0.3048;
+				setup_dist_alarm = Double.valueOf(distalarmvalue) * 0.3048;
 
 			}
 
@@ -322,7 +321,7 @@ public class MyService extends Service {
 			intent.putExtra("spd", spd);
 			intent.putExtra("alt", alt);
 			intent.putExtra("dir", dir);
-			intent.putExtra("dist", dist);
+			intent.putExtra("dist", (long) dist);
 			intent.putExtra("radius", radius);
 
 			// A local broadcast stays inside this process, and only a started MainActivity
@@ -348,7 +347,8 @@ public class MyService extends Service {
 		}
 
 		/**
-		 * Called before every new alarm so that at most one MediaPlayer is held at a time.
+		 * Called before every new alarm and at destroy, so that at most one MediaPlayer is held at a
+		 * time and none outlives the service.
 		 */
 		private void stopPlaying() {
 			if (mPlayer != null) {

@@ -56,6 +56,8 @@ public class GpsInfoTest {
 		host.fix(40.4178, -3.7038, 655, 12, 95);
 		assertEquals("Latitude: 40º25'4.080\"\nLongitude: -3º42'13.680\"\n \nAltitude: 655.0 m\nSpeed: 43.2 km/h\nDirection: 95º"
 				+ "\nDistance: 111 m\nRadius: 111.04 m", host.screen());
+		host.fix(-0.5125, -3.7038, 655, 12, 95);
+		assertTrue(host.screen().startsWith("Latitude: -0º30'45.000\""));
 	}
 
 	@Test
@@ -80,7 +82,7 @@ public class GpsInfoTest {
 	}
 
 	@Test
-	public void radiusAlarmSoundsPastItsLimitAndStopsBackInside() {
+	public void radiusAlarmSoundsPastItsLimitAndStopsBackInsideOrWhenTheServiceStops() {
 		set("enradiusalarm", true);
 		host.fix(40.4168, -3.7038, 650, 0, 0);
 		assertNull(ShadowToast.getLatestToast());
@@ -89,6 +91,10 @@ public class GpsInfoTest {
 		assertTrue(host.service.get().mPlayer.isPlaying());
 		host.fix(40.4188, -3.7038, 650, 0, 0);
 		host.fix(40.4168, -3.7038, 650, 0, 0);
+		assertNull(host.service.get().mPlayer);
+		host.fix(40.4178, -3.7038, 650, 0, 0);
+		click("Stop");
+		host.stopService();
 		assertNull(host.service.get().mPlayer);
 	}
 
@@ -148,8 +154,10 @@ public class GpsInfoTest {
 	}
 
 	@Test
-	public void backPostsANotificationThatReopensTheApp() {
+	public void backPostsANotificationThatReopensTheAppAndReleasesTheWakeLock() {
 		host.activity.get().onBackPressed();
+		host.activity.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 		Intent reopen = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), reopen.getComponent().getClassName());
@@ -196,10 +204,13 @@ public class GpsInfoTest {
 	}
 
 	@Test
-	public void distanceAddsWholeMetresPerFix() {
+	public void distanceSumsFractionsOfAMetreAndItsAlarmTakesADecimalLimit() {
+		set("endistalarm", true);
+		set("distalarm", "4.25");
 		for (int i = 0; i < 4; i++) {
 			host.fix(40.4168 + i * 0.0000135, -3.7038, 0, 0, 0);
 		}
-		assertTrue(host.screen().endsWith("Distance: 3 m\nRadius: 4.5 m"));
+		assertTrue(host.screen().endsWith("Distance: 4 m\nRadius: 4.5 m"));
+		assertEquals("Distance Alarm Enable!!!", ShadowToast.getTextOfLatestToast());
 	}
 }
