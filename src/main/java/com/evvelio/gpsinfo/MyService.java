@@ -46,7 +46,7 @@ public class MyService extends Service {
 
 	protected LocationManager locationManager;
 
-	private final LocationListener listener = new MyLocationListener();
+	private final MyLocationListener listener = new MyLocationListener();
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -81,7 +81,7 @@ public class MyService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		locationManager.removeUpdates(listener);
-		((MyLocationListener) listener).stopPlaying();
+		listener.stopPlaying();
 	}
 
 	private class MyLocationListener implements LocationListener {
