@@ -31,7 +31,7 @@ public class MyService extends Service {
 
 	private double dist = 0;
 	private Location last;
-	private Boolean alarmst, alarmstd, alarmspeed, alarmalt, alarmdir;
+	private Boolean alarmradius, alarmdist, alarmspeed, alarmalt, alarmdir;
 	private double radius = 0;
 	private double setup_radius_alarm = 30, setup_speed_alarm = 30, setup_dist_alarm = 300, setup_alt_alarm = 500, setup_ldir_alarm = 330, setup_rdir_alarm = 30;
 	private String SpeedFormat, altdistFormat;
@@ -106,12 +106,12 @@ public class MyService extends Service {
 				savelocb = false;
 			}
 
-			Location loc3 = new Location("point A");
-			loc3.setLatitude(latA);
-			loc3.setLongitude(lngA);
+			Location pointA = new Location("point A");
+			pointA.setLatitude(latA);
+			pointA.setLongitude(lngA);
 
 			// Straight-line distance in metres from point A.
-			radius = loc.distanceTo(loc3);
+			radius = loc.distanceTo(pointA);
 
 			String alarmvalue = SP.getString("radiusalarm", "30");
 
@@ -119,7 +119,7 @@ public class MyService extends Service {
 
 			setup_radius_alarm = Double.valueOf(alarmvalue);
 
-			alarmst = SP.getBoolean("enradiusalarm", false);
+			alarmradius = SP.getBoolean("enradiusalarm", false);
 
 			if (altdistFormat.equalsIgnoreCase("ft")) {
 
@@ -129,7 +129,7 @@ public class MyService extends Service {
 
 			}
 
-			if ((radius > setup_radius_alarm) && (alarmst == true)) {
+			if ((radius > setup_radius_alarm) && (alarmradius == true)) {
 
 				Toast.makeText(MyService.this, "Radius Alarm Enable!!!", Toast.LENGTH_SHORT).show();
 
@@ -248,9 +248,9 @@ public class MyService extends Service {
 
 			}
 
-			alarmstd = SP.getBoolean("endistalarm", false);
+			alarmdist = SP.getBoolean("endistalarm", false);
 
-			if ((dist > setup_dist_alarm) && (alarmstd == true)) {
+			if ((dist > setup_dist_alarm) && (alarmdist == true)) {
 
 				Toast.makeText(MyService.this, "Distance Alarm Enable!!!", Toast.LENGTH_SHORT).show();
 
