@@ -372,15 +372,13 @@ public class MainActivity extends ActionBarActivity {
 		 */
 		public String mToFt(Double m) {
 
-			double mfttemp = 3.2810 * m;
-			return String.format("%.1f", mfttemp) + " " + "ft";
+			return String.format("%.1f", 3.2810 * m) + " ft";
 
 		}
 
-		public String mToFt2(long m2) {
+		public String mToFt2(long m) {
 
-			double mfttemp2 = 3.2810 * m2;
-			return String.format("%.1f", mfttemp2) + " " + "ft";
+			return String.format("%.1f", 3.2810 * m) + " ft";
 
 		}
 
@@ -388,24 +386,21 @@ public class MainActivity extends ActionBarActivity {
 		 * Speed conversions from m/s multiply by 3.6 for km/h, 1.944 for knots and 2.237 for mph.
 		 * Example: 10 m/s gives "36.0 km/h", "19.4 kn" and "22.4 mph".
 		 */
-		public String msToKmh(Double m1) {
+		public String msToKmh(Double ms) {
 
-			double tempk = 3.6 * m1;
-			return String.format("%.1f", tempk) + " " + "km/h";
-
-		}
-
-		public String msToKn(Double m2) {
-
-			double kn = 1.944 * m2;
-			return String.format("%.1f", kn) + " " + "kn";
+			return String.format("%.1f", 3.6 * ms) + " km/h";
 
 		}
 
-		public String msToMph(Double m3) {
+		public String msToKn(Double ms) {
 
-			double mphtemp = 2.237 * m3;
-			return String.format("%.1f", mphtemp) + " " + "mph";
+			return String.format("%.1f", 1.944 * ms) + " kn";
+
+		}
+
+		public String msToMph(Double ms) {
+
+			return String.format("%.1f", 2.237 * ms) + " mph";
 
 		}
 
