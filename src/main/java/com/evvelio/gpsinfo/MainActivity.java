@@ -289,7 +289,7 @@ public class MainActivity extends ActionBarActivity {
 			// This pattern gives at most two decimals and drops trailing zeros: 45.678 becomes
 			// "45.68" and 90.0 becomes "90".
 			DecimalFormat dec = new DecimalFormat("#.##");
-			String bearing = String.valueOf(dec.format(dir)) + "º";
+			String bearing = dec.format(dir) + "º";
 			
 			// Any stored value other than "decimal" falls through to degrees, minutes and seconds.
 			if (locationFormat.equalsIgnoreCase("decimal")) {
@@ -314,7 +314,7 @@ public class MainActivity extends ActionBarActivity {
 
 				alts = String.valueOf(alt) + " m";
 				dists = String.valueOf(dist) + " m";
-				radiusf = String.valueOf(dec.format(radius)) + " m";
+				radiusf = dec.format(radius) + " m";
 			}
 
 			else {
