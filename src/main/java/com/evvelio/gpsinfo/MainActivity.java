@@ -187,7 +187,7 @@ public class MainActivity extends ActionBarActivity {
 		myReceiver = new MyReceiver();
 		IntentFilter intentfilter = new IntentFilter();
 
-		intentfilter.addAction("MY_ACTION");
+		intentfilter.addAction(MyService.MY_ACTION);
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, intentfilter);
 		super.onStart();
